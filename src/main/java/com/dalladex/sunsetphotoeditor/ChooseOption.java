@@ -107,7 +107,7 @@ public class ChooseOption extends AppCompatActivity {
 	TextView headerText;
 	String manufacturer;
 
-	String xmlUrl = "http://203.0.113.10/promotions/startad_version1_new.xml";
+	String xmlUrl = System.getProperty("promotions.url", "http://203.0.113.10/promotions/startad_version1_new.xml");
 	String[] appIds = null;
 	String[] appNames = null;
 	String[] imageUrls = null;

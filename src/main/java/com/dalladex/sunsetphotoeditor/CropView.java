@@ -102,6 +102,8 @@ public class CropView extends AppCompatActivity {
         paint.setMaskFilter(new BlurMaskFilter(30, BlurMaskFilter.Blur.NORMAL));
         paint.setAntiAlias(true);
         Path path = new Path();
+        // Start at the first traced point, so that the shape does not reach to (0,0).
+        path.moveTo(FreeCropView.points.get(0).x, FreeCropView.points.get(0).y);
         for (int i = 0; i < FreeCropView.points.size(); i++) {
             path.lineTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
         }

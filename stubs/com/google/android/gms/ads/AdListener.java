@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: no ad service is reachable,
+// so every request fails with ERROR_CODE_NO_FILL.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClicked() {
+    }
+}
