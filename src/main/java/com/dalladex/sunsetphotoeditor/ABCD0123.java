@@ -165,9 +165,10 @@ public class ABCD0123 extends View {
             matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
             invalidate();
         }
-        // A finger that comes or goes starts the drag again from where the first one is.
-        lastX = event.getX();
-        lastY = event.getY();
+        // A finger that comes or goes starts the drag again from the first finger that stays.
+        int index = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(index);
+        lastY = event.getY(index);
     }
 
     private void newStep() {
