@@ -44,6 +44,7 @@ public class ABCD0123 extends View {
     private float brushX, brushY;
     private float lastX, lastY;
     private Path stroke;
+    private Paint strokePaint;
 
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -182,10 +183,19 @@ public class ABCD0123 extends View {
             newStep();
             stroke = new Path();
             stroke.moveTo(x, y);
+            strokePaint = brushPaint(inverse);
         } else if (stroke == null || action != MotionEvent.ACTION_MOVE) {
             return;
         }
         stroke.lineTo(x, y);
+        Canvas canvas = new Canvas(edited);
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawBitmap(UndoArray.get(UndoArray.size() - 1), 0, 0, null);
+        canvas.drawPath(stroke, strokePaint);
+    }
+
+    /** The brush of a stroke; its width, smoothness, mode and zoom stay as they are until it ends. */
+    private Paint brushPaint(Matrix inverse) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -201,10 +211,7 @@ public class ABCD0123 extends View {
             paint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         }
-        Canvas canvas = new Canvas(edited);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(UndoArray.get(UndoArray.size() - 1), 0, 0, null);
-        canvas.drawPath(stroke, paint);
+        return paint;
     }
 
     /** Clears the connected pixels whose channels all lie within threshold of the touched one. */
