@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EraseImageTest {
-    private static final int POINTER_1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-    private static final int POINTER_1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     private EraseImage activity;
     private ABCD0123 canvas;
@@ -106,11 +104,11 @@ public class EraseImageTest {
         // It opens in zoom mode: a pinch about the centre enlarges the picture.
         assertEquals(Color.RED, drawn().getPixel(60, 170));
         TestSupport.touch(canvas, MotionEvent.ACTION_DOWN, 70, 170);
-        TestSupport.touch(canvas, POINTER_1_DOWN, 70, 170, 250, 170);
+        TestSupport.touch(canvas, TestSupport.POINTER_1_DOWN, 70, 170, 250, 170);
         for (int step = 1; step <= 10; step++) {
             TestSupport.touch(canvas, MotionEvent.ACTION_MOVE, 70 - 6 * step, 170, 250 + 6 * step, 170);
         }
-        TestSupport.touch(canvas, POINTER_1_UP, 10, 170, 310, 170);
+        TestSupport.touch(canvas, TestSupport.POINTER_1_UP, 10, 170, 310, 170);
         TestSupport.touch(canvas, MotionEvent.ACTION_UP, 10, 170);
         Bitmap zoomed = drawn();
         assertEquals(Color.GREEN, zoomed.getPixel(60, 170));

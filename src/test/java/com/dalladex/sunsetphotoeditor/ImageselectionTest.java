@@ -33,8 +33,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageselectionTest {
-    private static final int POINTER_1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-    private static final int POINTER_1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     private Imageselection activity;
     private ImageView top;
@@ -61,7 +59,7 @@ public class ImageselectionTest {
     /** Two fingers from the first four coordinates to the last four, in even steps. */
     private void twoFingers(float[] from, float[] to) {
         TestSupport.touch(top, MotionEvent.ACTION_DOWN, from[0], from[1]);
-        TestSupport.touch(top, POINTER_1_DOWN, from);
+        TestSupport.touch(top, TestSupport.POINTER_1_DOWN, from);
         float[] at = from.clone();
         for (int step = 1; step <= 10; step++) {
             for (int i = 0; i < 4; i++) {
@@ -69,7 +67,7 @@ public class ImageselectionTest {
             }
             TestSupport.touch(top, MotionEvent.ACTION_MOVE, at);
         }
-        TestSupport.touch(top, POINTER_1_UP, to);
+        TestSupport.touch(top, TestSupport.POINTER_1_UP, to);
         TestSupport.touch(top, MotionEvent.ACTION_UP, to[0], to[1]);
     }
 

@@ -19,6 +19,10 @@ import java.time.Duration;
 
 /** Pictures, touches and time for the screen tests. */
 final class TestSupport {
+    /** A second finger coming down, and going up. */
+    static final int POINTER_1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    static final int POINTER_1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
     private TestSupport() {
     }
 
