@@ -117,6 +117,7 @@ public class ChooseOption extends AppCompatActivity {
 
 	boolean adEnabled = true;
 	boolean adClicked = false;
+	Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -247,6 +248,11 @@ public class ChooseOption extends AppCompatActivity {
 						                                            public void run() {
 							                                            Bitmap croppedImage = cropImageView.getCroppedImage();
 							                                            croppedImageUri = saveBitmap(croppedImage);
+							                                            if (croppedImageUri == null) {
+								                                            Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
+								                                            doneButton.setTextColor(Color.WHITE);
+								                                            return;
+							                                            }
 							                                            if(interstitialAd != null && interstitialAd.isLoaded()&& adEnabled){
 								                                            if(!isApplicationSentToBackground(getApplicationContext())){
 									                                            interstitialAd.show();
@@ -397,14 +403,20 @@ public class ChooseOption extends AppCompatActivity {
 		    }
 		    file.createNewFile();
 				FileOutputStream fileOutput = new FileOutputStream(file);
-				InputStream inputStream = connection.getInputStream();
-				connection.getContentLength();
-				byte[] buffer = new byte[1024];
-				int bufferLength = 0;
-				while ((bufferLength = inputStream.read(buffer)) > 0) {
-					fileOutput.write(buffer, 0, bufferLength);
+				InputStream inputStream = null;
+				try {
+					inputStream = connection.getInputStream();
+					connection.getContentLength();
+					byte[] buffer = new byte[1024];
+					int bufferLength = 0;
+					while ((bufferLength = inputStream.read(buffer)) > 0) {
+						fileOutput.write(buffer, 0, bufferLength);
+					}
+				} finally {
+					fileOutput.close();
+					if (inputStream != null) inputStream.close();
+					connection.disconnect();
 				}
-				fileOutput.close();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -542,16 +554,19 @@ public class ChooseOption extends AppCompatActivity {
 		// ile resolve ediyoruz.
 		if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 			if(sdkVersion <= 19){
-				Uri imageUri = data.getData();
-				if (imageUri == null) {
+				Uri imageUri = data == null ? null : data.getData();
+				// Without EXTRA_OUTPUT a camera app may return only a thumbnail, in the "data" extra.
+				Bitmap thumbnail = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+				if (imageUri == null && thumbnail == null) {
 					return;
 				}
 				try {
 					InputStream inputStream = null;
 					try {
-						inputStream = getContentResolver().openInputStream(imageUri);
+						if (imageUri != null) inputStream = getContentResolver().openInputStream(imageUri);
 					} catch (FileNotFoundException e1) {e1.printStackTrace();}
-					bitmap = BitmapFactory.decodeStream(inputStream);
+					bitmap = imageUri == null ? thumbnail : BitmapFactory.decodeStream(inputStream);
+					if (inputStream != null) inputStream.close();
 
 					DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 					int screenWidth = displayMetrics.widthPixels;
@@ -589,6 +604,7 @@ public class ChooseOption extends AppCompatActivity {
 							inputStream = getContentResolver().openInputStream(selectedImageUri);
 						} catch (FileNotFoundException e1) {e1.printStackTrace();}
 						bitmap = BitmapFactory.decodeStream(inputStream);
+						if (inputStream != null) inputStream.close();
 
 						DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 						int screenWidth = displayMetrics.widthPixels;
@@ -628,6 +644,7 @@ public class ChooseOption extends AppCompatActivity {
 							inputStream = getContentResolver().openInputStream(imageUri);
 						} catch (FileNotFoundException e1) {e1.printStackTrace();}
 						bitmap = BitmapFactory.decodeStream(inputStream);
+						if (inputStream != null) inputStream.close();
 
 						DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 						int screenWidth = displayMetrics.widthPixels;
@@ -824,6 +841,10 @@ public class ChooseOption extends AppCompatActivity {
 										   String[] permissions, int[] grantResults) {
 		switch (permissionRequestId) {
 			case CHECK_PERMISSION_REQUEST_WRITE_STORAGE: {
+				// An interrupted request returns empty arrays: it counts as cancelled.
+				if (grantResults.length == 0) {
+					break;
+				}
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					File file = Environment.getExternalStorageDirectory();
 					file.canWrite();
@@ -919,15 +940,21 @@ public class ChooseOption extends AppCompatActivity {
 					e.printStackTrace();
 				}
 
+		boolean written;
 		try {
 			FileOutputStream outputStream = new FileOutputStream(f);
-			icon.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+			written = icon.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+			outputStream.close();
 		} catch (Exception ignored) {
+			written = false;
 		}
+		// A file that was not written is neither recorded nor passed on.
+		if (!written)
+			return uri;
 
 		ContentValues values = new ContentValues(3);
 		values.put(MediaStore.Images.Media.TITLE, name);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		values.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
 
 		uri = Uri.fromFile(f.getAbsoluteFile());
@@ -947,7 +974,7 @@ public class ChooseOption extends AppCompatActivity {
 		super.onResume();
 		doneButton.setClickable(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -969,6 +996,14 @@ public class ChooseOption extends AppCompatActivity {
 
 		}
 
+	}
+
+	@Override
+	protected void onPause() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onPause();
 	}
 
 	@Override

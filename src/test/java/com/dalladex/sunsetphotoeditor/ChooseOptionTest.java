@@ -28,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseOptionTest {
@@ -70,6 +73,32 @@ public class ChooseOptionTest {
         assertTrue(activity.findViewById(R.id.camera).isShown());
         assertTrue(activity.findViewById(R.id.gallery).isShown());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.Crop_Activity).getVisibility());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void orientationTimerStopsWhenTheScreenPauses() throws Exception {
+        Set<Thread> before = timerThreads();
+        ActivityController<ChooseOption> home = Robolectric.buildActivity(ChooseOption.class).setup();
+        home.pause().resume();
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(before);
+        assertTrue(!timers.isEmpty());
+
+        home.pause().stop().destroy();
+        for (Thread timer : timers) {
+            timer.join(2000);
+            assertTrue(!timer.isAlive());
+        }
     }
 
     /** Picks a 200x100 picture, presses the given panel button, then done; returns the saved file. */
@@ -171,6 +200,20 @@ public class ChooseOptionTest {
         activity.onBackPressed();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.Crop_Activity).getVisibility());
         assertTrue(!activity.isFinishing());
+
+        // Below SDK 20 the camera is asked without EXTRA_OUTPUT: an empty answer shows nothing,
+        // and the thumbnail that it may send opens in the panel.
+        activity.sdkVersion = 19;
+        activity.findViewById(R.id.camera).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.Crop_Activity).getVisibility());
+        activity.findViewById(R.id.camera).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", TestSupport.stripes(100, 200, STRIPES)));
+        assertTrue(activity.findViewById(R.id.Crop_Activity).isShown());
+        assertEquals(420, activity.cropImageView.getCroppedImage().getHeight(), 1);
     }
 
     @Test
