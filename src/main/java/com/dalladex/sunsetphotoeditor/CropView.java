@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -201,10 +200,17 @@ public class CropView extends AppCompatActivity {
         InputStream initialStream = null;
         try {
             initialStream = getContentResolver().openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
+            sourceBitmap = BitmapFactory.decodeStream(initialStream);
+            initialStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            sourceBitmap = null;
         }
-        sourceBitmap = BitmapFactory.decodeStream(initialStream);
+        if (sourceBitmap == null) {
+            Toast.makeText(this, "Incompatible image", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
             if (manufacturer.equals("samsung") || manufacturer.equals("Sony"))
             {
                 Toast.makeText(this,"Check now Rotation Required or not",Toast.LENGTH_SHORT).show();
@@ -235,7 +241,7 @@ public class CropView extends AppCompatActivity {
                         // rotation stays 0 here, so each press turns the current bitmap a further
                         // 90 degrees.
                         int angle = rotation + 90;
-                        sourceBitmap = RotateBitmap(sourceBitmap, angle);
+                        sourceBitmap = resizeImageToNewSize(RotateBitmap(sourceBitmap, angle), screenWidth, screenHeight);
                         imageView.setImageBitmap(null);
                         RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
                         rel_btn.height = sourceBitmap.getHeight();
@@ -289,7 +295,7 @@ public class CropView extends AppCompatActivity {
                     }
                 }, 1500);
                if(FreeCropView.points.size()==0){
-                   Uri new_uri2 = Uri.parse("file://" + imageUri);
+                   Uri new_uri2 = imageUri;
                    Intent intent = new Intent(CropView.this, Imageselection.class);
                    intent.putExtra("image_Uri", new_uri2.toString());
                    startActivity(intent);
@@ -366,22 +372,28 @@ public class CropView extends AppCompatActivity {
             String fname = String.format("%s_%d.png", "/Temp", 100);
             File file = new File(dir, fname);
             FileOutputStream stream = null;
+            boolean written = false;
             try {
                 stream = new FileOutputStream(file);
-                // Write errors are ignored; the MediaStore entry below is still inserted.
-                temp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                written = temp.compress(Bitmap.CompressFormat.PNG, 100, stream);
             } catch (Exception e) {
             } finally {
                 if (stream != null) {
                     try {
                         stream.close();
                     } catch (IOException ignored) {
+                        written = false;
                     }
                 }
             }
+            // A file that was not written is neither recorded nor passed on.
+            if (!written) {
+                savedImageUri = null;
+                return;
+            }
             ContentValues image1 = new ContentValues(3);
             image1.put(MediaStore.Images.Media.TITLE, "Temp");
-            image1.put("mime_type", "image/jpeg");
+            image1.put("mime_type", "image/png");
             image1.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
             // saveImage reads this file URI to pass the result on.
             savedImageUri = Uri.fromFile(file.getAbsoluteFile());
@@ -402,8 +414,10 @@ public class CropView extends AppCompatActivity {
                     screenshot = cropBitmap1();
                 }
                 saveBitmap(screenshot);
-             // Only opens the next screen while the app is in front; the file is saved either way.
-             if(!isApplicationSentToBackground(getApplicationContext()))
+             // Opens the next screen only for a saved file, and only while the app is in front.
+             if (savedImageUri == null) {
+                    Toast.makeText(CropView.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+             } else if(!isApplicationSentToBackground(getApplicationContext()))
                {
                     Intent i = new Intent(CropView.this, Imageselection.class);
                     i.putExtra("image_Uri", savedImageUri.toString());

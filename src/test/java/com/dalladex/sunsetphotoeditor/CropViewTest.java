@@ -7,22 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropViewTest {
 
     /** A 160x205 picture, which CropView fits to the 320x410 above its button bar. */
+    private static Bitmap picture() {
+        return TestSupport.stripes(160, 205, Color.GREEN);
+    }
+
+    private CropView start(String uri) {
+        return Robolectric.buildActivity(CropView.class, new Intent().putExtra("image_Uri", uri)).setup().get();
+    }
+
     private CropView start() throws Exception {
-        Bitmap picture = TestSupport.stripes(160, 205, Color.GREEN);
-        Intent intent = new Intent().putExtra("image_Uri", TestSupport.uriOf(TestSupport.save(picture, "cut.png")));
-        return Robolectric.buildActivity(CropView.class, intent).setup().get();
+        return start(TestSupport.uriOf(TestSupport.save(picture(), "cut.png")));
     }
 
     /** Done, then the saved file that Imageselection is started with. */
@@ -66,11 +77,18 @@ public class CropViewTest {
 
     @Test
     public void doneWithoutOutlinePassesThePictureOn() throws Exception {
-        CropView activity = start();
+        // A content Uri, too, is passed on as it is.
+        Uri content = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(content, () -> new ByteArrayInputStream(png.toByteArray()));
+        CropView activity = start(content.toString());
         activity.findViewById(R.id.done).performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Imageselection.class.getName(), next.getComponent().getClassName());
+        assertEquals(content.toString(), next.getStringExtra("image_Uri"));
         Bitmap passedOn = Robolectric.buildActivity(Imageselection.class, next).setup().get().originalBitmap;
         assertEquals(320, passedOn.getWidth(), 1);
         assertEquals(410, passedOn.getHeight(), 1);
@@ -84,10 +102,11 @@ public class CropViewTest {
         activity.findViewById(R.id.reset).performClick();
         assertEquals(0, FreeCropView.points.size());
 
+        // Turned to 410x320, the picture is fitted to the screen again.
         activity.findViewById(R.id.rotate).performClick();
         TestSupport.idle(200);
-        assertEquals(410, CropView.sourceBitmap.getWidth(), 1);
-        assertEquals(320, CropView.sourceBitmap.getHeight(), 1);
+        assertEquals(320, CropView.sourceBitmap.getWidth(), 1);
+        assertEquals(249, CropView.sourceBitmap.getHeight(), 1);
 
         activity.findViewById(R.id.CloseView).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.closeView).getVisibility());
