@@ -48,7 +48,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,11 +164,14 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
 
         // Anything but exactly one row means the orientation is unknown and -1 is returned.
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     private Bitmap scaleImage(Imageselection context, Uri photoUri) throws IOException {
@@ -415,11 +417,17 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         InputStream inputStream = null;
         try {
             inputStream = getContentResolver().openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
+            originalBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
-        originalBitmap = BitmapFactory.decodeStream(inputStream);
+        if (originalBitmap == null) {
+            Toast.makeText(activityContext, "InCompatible image", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         originalBitmap= resizeImageToNewSize(originalBitmap,screenWidth,screenHeight);
         mImageWidth = originalBitmap.getWidth();
         mImageHeight = originalBitmap.getHeight();
@@ -865,17 +873,20 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
 
                     try {
                         inputStream = getContentResolver().openInputStream(imageUri);
-                    } catch (FileNotFoundException e) {
+                        pickedBitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        pickedBitmap = null;
                     }
-
-                    pickedBitmap = BitmapFactory.decodeStream(inputStream);
 
                     // Images of 10 pixels or less on either side are rejected as incompatible.
                     if (pickedBitmap != null && pickedBitmap.getWidth() > 10 && pickedBitmap.getHeight() > 10) {
 
                         pickedBitmap = resizeImageToNewSize(pickedBitmap,screenWidth,screenHeight);
                         topImage.setImageBitmap(pickedBitmap);
+                        mImageWidth = pickedBitmap.getWidth();
+                        mImageHeight = pickedBitmap.getHeight();
 
                         maskedBitmap = pickedBitmap;
                     } else {
@@ -889,10 +900,12 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                 InputStream inputStream1 = null;
                 try {
                     inputStream1 = getContentResolver().openInputStream(imageUri);
-                } catch (FileNotFoundException e) {
+                    pickedBitmap = BitmapFactory.decodeStream(inputStream1);
+                    inputStream1.close();
+                } catch (IOException e) {
                     e.printStackTrace();
+                    pickedBitmap = null;
                 }
-                pickedBitmap = BitmapFactory.decodeStream(inputStream1);
                 if (pickedBitmap != null && pickedBitmap.getWidth() > 10 && pickedBitmap.getHeight() > 10) {
                     // Only landscape or square images are accepted as a background; on success the
                     // selection highlight moves to the gallery button.
@@ -941,6 +954,10 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
             // Only the write-permission request is handled; a read-permission result falls
             // through.
             case CHECK_PERMISSION_REQUEST_WRITE_STORAGE: {
+                // An interrupted request returns empty arrays: it counts as cancelled.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     boolean SDCardWriteFlag = Environment.getExternalStorageDirectory().canWrite();
@@ -1075,8 +1092,11 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                 Bitmap bitmapImage = getScreenShot1();
                 Uri imageUri = saveBitmap(bitmapImage);
 
-                // The next screen is launched only when this app's task is still on top.
-                if (!isApplicationSentToBackground(getApplicationContext())) {
+                // The next screen is launched only for a saved file, and only when this app's task
+                // is still on top.
+                if (imageUri == null) {
+                    Toast.makeText(activityContext, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(getApplicationContext())) {
                     Intent intent = new Intent(Imageselection.this, EraseImage.class);
                     intent.putExtra("image_Uri", imageUri.toString());
                     startActivityForResult(intent, Request_Code);
@@ -1139,8 +1159,8 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
 
     public Uri saveBitmap(Bitmap bm) {
 
-        // A null or recycled bitmap returns the previous savedUri, which is null until a save has
-        // succeeded.
+        // A null or recycled bitmap returns the previous savedUri, which is null unless the last
+        // save succeeded.
         if (bm == null || bm.isRecycled()) {
             return savedUri;
         }
@@ -1166,21 +1186,26 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         }
 
 
+        boolean written;
         try {
             FileOutputStream fout = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            written = bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            fout.close();
         } catch (Exception e) {
-        } finally {
-            // The finally block records the Uri and inserts a MediaStore row even when writing the
-            // file threw.
-            ContentValues values = new ContentValues(3);
-            values.put(MediaStore.Images.Media.TITLE, "Temp");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-            savedUri = Uri.fromFile(file.getAbsoluteFile());
-            System.out.println("##############"+savedUri);
-            final Uri fields = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            written = false;
         }
+        // A file that was not written is neither recorded nor passed on.
+        if (!written) {
+            savedUri = null;
+            return savedUri;
+        }
+        ContentValues values = new ContentValues(3);
+        values.put(MediaStore.Images.Media.TITLE, "Temp");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        savedUri = Uri.fromFile(file.getAbsoluteFile());
+        System.out.println("##############"+savedUri);
+        final Uri fields = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         return savedUri;
 
@@ -1200,7 +1225,9 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                 Bitmap bitmapImage = getScreenShot();
                 Uri imageUri = saveBitmap(bitmapImage);
 
-                if (!isApplicationSentToBackground(Imageselection.this)) {
+                if (imageUri == null) {
+                    Toast.makeText(activityContext, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                } else if (!isApplicationSentToBackground(Imageselection.this)) {
                     Intent intent = new Intent(Imageselection.this, StickerAndTextViewActivity.class);
                     // savedUri was just set by saveBitmap, so it matches imageUri.
                     intent.putExtra("imageToShare-uri", savedUri.toString());

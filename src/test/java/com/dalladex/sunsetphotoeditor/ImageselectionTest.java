@@ -45,6 +45,14 @@ public class ImageselectionTest {
         top = activity.findViewById(R.id.top);
     }
 
+    @Test
+    public void pictureThatCannotBeOpenedClosesTheScreen() {
+        File missing = new File(Environment.getExternalStorageDirectory(), "missing.png");
+        Intent intent = new Intent().putExtra("image_Uri", TestSupport.uriOf(missing));
+        assertTrue(Robolectric.buildActivity(Imageselection.class, intent).setup().get().isFinishing());
+        assertEquals("InCompatible image", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Where the top view's matrix puts a point of the cut-out. */
     private float[] shown(float x, float y) {
         float[] point = {x, y};
@@ -184,6 +192,13 @@ public class ImageselectionTest {
         shadowOf(activity).receiveResult(erase.intent, 3, result);
         assertEquals(Color.GREEN, topBitmap().getPixel(10, 10));
         assertEquals(2.0, (double) topBitmap().getWidth() / topBitmap().getHeight(), 0.02);
+
+        // The next touch centres the new picture where the cut-out's centre was.
+        TestSupport.touch(top, MotionEvent.ACTION_DOWN, 50, 50);
+        TestSupport.touch(top, MotionEvent.ACTION_UP, 50, 50);
+        float[] newCentre = shown(topBitmap().getWidth() / 2f, topBitmap().getHeight() / 2f);
+        assertEquals(centre[0], newCentre[0], 0.5);
+        assertEquals(centre[1], newCentre[1], 0.5);
     }
 
     @Test
@@ -199,6 +214,23 @@ public class ImageselectionTest {
         assertEquals(frame.getPixel(0, 0), composition.getPixel(2, 2));
         float[] centre = shown(160, 120);
         assertEquals(Color.RED, composition.getPixel((int) centre[0] - 10, (int) centre[1]));
+    }
+
+    @Test
+    public void saveAndEraseOpenNothingWhenTheFileCannotBeWritten() throws Exception {
+        start();
+        TestSupport.blockSaving();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.shareimagebutton).performClick();
+        TestSupport.idle(1100);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.erase).performClick();
+        TestSupport.idle(1600);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -45,6 +45,13 @@ final class TestSupport {
         return file;
     }
 
+    /** Makes every save fail: a plain file stands where the SunsetPhotoEditor folder goes. */
+    static void blockSaving() throws IOException {
+        if (!new File(Environment.getExternalStorageDirectory(), "SunsetPhotoEditor").createNewFile()) {
+            throw new IOException("SunsetPhotoEditor is there already");
+        }
+    }
+
     static String uriOf(File file) {
         return Uri.fromFile(file).toString();
     }
