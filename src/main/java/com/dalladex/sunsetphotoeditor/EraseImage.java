@@ -44,8 +44,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Random;
@@ -58,24 +58,24 @@ public class EraseImage extends AppCompatActivity{
 	int screenWidth,canvasHeight;
 	RelativeLayout exitLayout;
 	Button noButton,yesButton;
-	/**
-	 * These fields are static, so they outlive a single instance. onCreate resets the mode flags
-	 * each time.
-	 */
-	public static LinearLayout brush_offset_layout;
-	public static RelativeLayout threshold_layout,smoothness_layout;
-	public static SeekBar seek_brush,seek_offset,seek_threshold,seek_smooth;
+	public LinearLayout brush_offset_layout;
+	public RelativeLayout threshold_layout,smoothness_layout;
+	public SeekBar seek_brush,seek_offset,seek_threshold,seek_smooth;
 	boolean bgTransparent=false;
 	ProgressDialog progressDialog;
+	/**
+	 * The mode flags are static, so they outlive a single instance; ABCD0123 reads them. onCreate
+	 * resets them each time.
+	 */
 	public static boolean EraserEnabled=true;
 	public static boolean RepairEnabled=false;
 	public static boolean ZoomEnabled=false;
 	public static boolean AutoEraser=false;
-	public static RelativeLayout mainLayout,rootLayout;
+	public RelativeLayout mainLayout,rootLayout;
 	boolean running = true;
 	Uri imageUri = null;
 
-	public static RelativeLayout admobNativeShow;
+	public RelativeLayout admobNativeShow;
 
 	ImageButton closeAdButton,adButton;
 	boolean adShown = false;
@@ -124,7 +124,7 @@ public class EraseImage extends AppCompatActivity{
 
 		MobileAds.initialize(this,"YOUR_ADMOB_APP_ID");
 		AdLoader.Builder builder = new AdLoader.Builder(EraseImage.this, "YOUR_NATIVE_AD_UNIT_ID");
-		new AdRequest.Builder().addTestDevice("YOUR_NATIVE_TEST_DEVICE_ID");
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_NATIVE_TEST_DEVICE_ID").build();
 
 
 		builder.forUnifiedNativeAd(
@@ -169,7 +169,7 @@ public class EraseImage extends AppCompatActivity{
 
 					}
 				}).build();
-		adLoader.loadAd(new AdRequest.Builder().build());
+		adLoader.loadAd(adRequest);
 	}
 	/**
 	 * Returns true only when another package's activity is on top of the first running task. Any
@@ -330,16 +330,19 @@ public class EraseImage extends AppCompatActivity{
 
 		try {
 			abc = getContentResolver().openInputStream(imageUri);
-		} catch (FileNotFoundException e) {
+			bitmap = BitmapFactory.decodeStream(abc);
+			abc.close();
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		}
 
-		// If opening the stream failed, abc is still null here.
-		bitmap = BitmapFactory.decodeStream(abc);
+		if (bitmap == null) {
+			Toast.makeText(EraseImage.this, "Incompatible image", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 
-		// If decoding failed, getWidth throws on the null bitmap. The exception is swallowed, and
-		// the unscaled bitmap is handed to the view.
 		try {
 			bitmap = resizeImageToNewSize(bitmap, screenWidth, canvasHeight);
 		}
@@ -435,8 +438,11 @@ public class EraseImage extends AppCompatActivity{
 						// below carries the new file, not the input.
 						saveBitmap(bitmap);
 						// Result code 3 is set only while the app is in the foreground. Otherwise
-						// the activity finishes with the default result.
-						if(!(isApplicationSentToBackground(EraseImage.this))){
+						// the activity finishes with the default result. When nothing was saved
+						// the screen stays, with its edits.
+						if(imageUri == null){
+							Toast.makeText(EraseImage.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+						}else if(!(isApplicationSentToBackground(EraseImage.this))){
 
 							Intent intent=new Intent();
 							intent.putExtra("image_Uri",imageUri.toString());
@@ -447,8 +453,10 @@ public class EraseImage extends AppCompatActivity{
 						doneEraserText.setTextColor(getResources().getColor(R.color.unselected));
 						progressDialog.dismiss();
 
-						running = false;
-						finish();
+						if(imageUri != null){
+							running = false;
+							finish();
+						}
 					}
 				},500);
 
@@ -757,8 +765,10 @@ public class EraseImage extends AppCompatActivity{
 		RelativeLayout mainlayout=(RelativeLayout)findViewById(R.id.main_rel);
 		mainlayout.removeAllViews();
 
-		eraserView.UndoArray.clear();
-		eraserView.RedoArray.clear();
+		if (eraserView != null) {
+			eraserView.UndoArray.clear();
+			eraserView.RedoArray.clear();
+		}
 
 		deleteCache(this);
 		Runtime.getRuntime().runFinalization();
@@ -817,7 +827,8 @@ public class EraseImage extends AppCompatActivity{
 	}
 
 	/**
-	 * A null or recycled bitmap is ignored. No file is written and imageUri is left unchanged.
+	 * A null or recycled bitmap is ignored. No file is written and imageUri is left unchanged. When
+	 * the file can't be written, imageUri becomes null.
 	 */
 	public void saveBitmap(Bitmap bitmap) {
 
@@ -835,20 +846,26 @@ public class EraseImage extends AppCompatActivity{
 		File imageFile = new File(folder,String.format("%s_%d.png", "Temp", 100));
 
 		FileOutputStream fos = null;
+		boolean written;
 		try {
 			fos = new FileOutputStream(imageFile);
 
-			// Compression failures are swallowed. The gallery entry below is still inserted.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
 
 		} catch (Exception e) {
-
+			written = false;
+		}
+		// A file that was not written is neither recorded nor passed on.
+		if (!written) {
+			imageUri = null;
+			return;
 		}
 		// Add the image to the system gallery
 
 		ContentValues values = new ContentValues(3 );
 		values.put(MediaStore.Images.Media.TITLE, "Temp" );
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg" );
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png" );
 		values.put(MediaStore.Images.ImageColumns.DATA, imageFile.getAbsolutePath());
 		// The done handler reads this field to build the activity result.
 		imageUri=Uri.fromFile(imageFile.getAbsoluteFile());

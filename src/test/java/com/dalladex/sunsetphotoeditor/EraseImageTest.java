@@ -145,6 +145,20 @@ public class EraseImageTest {
     }
 
     @Test
+    public void doneThatCannotSaveStaysWithTheEdits() throws Exception {
+        start(Color.RED, Color.BLUE);
+        TestSupport.blockSaving();
+        activity.findViewById(R.id.eraser).performClick();
+        stroke();
+        activity.findViewById(R.id.done_eraser).performClick();
+        TestSupport.idle(600);
+
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+        assertEquals(0, alpha(80, 170));
+    }
+
+    @Test
     public void backgroundButtonSwapsTheBackground() throws Exception {
         start(Color.RED);
         View main = activity.findViewById(R.id.main_layout);
