@@ -48,13 +48,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Random;
 
 public class EraseImage extends AppCompatActivity{
 
 	ImageButton autoEraserButton,eraserButton,zoomButton,undoButton,redoButton,repairButton,bgColorButton,adToggleButton,doneEraserButton;
 	TextView autoEraseText,eraserText,repairText,zoomText,undoText,redoText,bgColorText,adText,doneEraserText;
-	ABCD0123 eraserView;
+	EraserView eraserView;
 	int screenWidth,canvasHeight;
 	RelativeLayout exitLayout;
 	Button noButton,yesButton;
@@ -64,7 +63,7 @@ public class EraseImage extends AppCompatActivity{
 	boolean bgTransparent=false;
 	ProgressDialog progressDialog;
 	/**
-	 * The mode flags are static, so they outlive a single instance; ABCD0123 reads them. onCreate
+	 * The mode flags are static, so they outlive a single instance; EraserView reads them. onCreate
 	 * resets them each time.
 	 */
 	public static boolean EraserEnabled=true;
@@ -122,8 +121,8 @@ public class EraseImage extends AppCompatActivity{
 	 */
 	public void AdmobNativeAddLoad() {
 
-		MobileAds.initialize(this,"YOUR_ADMOB_APP_ID");
-		AdLoader.Builder builder = new AdLoader.Builder(EraseImage.this, "YOUR_NATIVE_AD_UNIT_ID");
+		MobileAds.initialize(this,ADMOB_APP_ID);
+		AdLoader.Builder builder = new AdLoader.Builder(EraseImage.this, ADMOB_AD_UNIT_ID);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_NATIVE_TEST_DEVICE_ID").build();
 
 
@@ -216,16 +215,16 @@ public class EraseImage extends AppCompatActivity{
 	public void loadAdmobFullScreenAd() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-		AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("YOUR_INTERSTITIAL_TEST_DEVICE_ID").build();
-		interstitialAd.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_INTERSTITIAL_TEST_DEVICE_ID").build();
+		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
 				super.onAdClosed();
 
 				// Reloading on close keeps a fresh ad ready for the next showFullscreenAd_Share.
-				AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("YOUR_INTERSTITIAL_TEST_DEVICE_ID").build();
-				interstitialAd.loadAd(adRequest1);
+				AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_INTERSTITIAL_TEST_DEVICE_ID").build();
+				interstitialAd.loadAd(adRequest);
 			}
 
 			@Override
@@ -285,9 +284,6 @@ public class EraseImage extends AppCompatActivity{
 			showFullscreenAd_Share();
 		}
 
-		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-		int wid = displaymetrics.widthPixels;
-		int h 	= displaymetrics.heightPixels;
 		mainLayout=(RelativeLayout) findViewById(R.id.main_layout);
 		rootLayout=(RelativeLayout)findViewById(R.id.rootLayout);
 		autoEraserButton=(ImageButton)findViewById(R.id.auto_eraser);
@@ -320,18 +316,18 @@ public class EraseImage extends AppCompatActivity{
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth= metrics.widthPixels;
 		canvasHeight =metrics.heightPixels;
-		float screenDp=getResources().getDisplayMetrics().density;
+		float density=getResources().getDisplayMetrics().density;
 		// The bottom 130 dp is kept out of the canvas height. For example, at density 3.0 on a
 		// 1920 px tall screen, 390 px is removed and 1530 px is left.
-		canvasHeight-=(int)(130*screenDp);
+		canvasHeight-=(int)(130*density);
 
 		imageUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
-		InputStream abc = null;
+		InputStream inputStream = null;
 
 		try {
-			abc = getContentResolver().openInputStream(imageUri);
-			bitmap = BitmapFactory.decodeStream(abc);
-			abc.close();
+			inputStream = getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();
@@ -349,7 +345,7 @@ public class EraseImage extends AppCompatActivity{
 		catch (Exception e) {
 		}
 
-		eraserView=new ABCD0123(this, bitmap);
+		eraserView=new EraserView(this, bitmap);
 		rootLayout.addView(eraserView);
 
 		// The screen starts in zoom mode, the same state the zoom button sets.
@@ -818,9 +814,7 @@ public class EraseImage extends AppCompatActivity{
 			rHeight= (int)(height*minScale);
 		}
 
-		Bitmap bitmapSource = Bitmap.createScaledBitmap(bitmap, rWidth, rHeight, true);
-
-		return bitmapSource;
+		return Bitmap.createScaledBitmap(bitmap, rWidth, rHeight, true);
 
 
 
@@ -840,8 +834,6 @@ public class EraseImage extends AppCompatActivity{
 
 		File folder = new File(Environment.getExternalStorageDirectory() + "/SunsetPhotoEditor/Temp");
 		folder.mkdirs();
-		Random rnum = new Random();
-		int rno = rnum.nextInt(1000);
 		// The name is always Temp_100.png, so each save overwrites the previous file.
 		File imageFile = new File(folder,String.format("%s_%d.png", "Temp", 100));
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EraseImageTest {
 
     private EraseImage activity;
-    private ABCD0123 canvas;
+    private EraserView canvas;
 
     /** The picture is 160x170, shown at 320x340, the whole canvas above the tool bar. */
     private void start(int... stripes) throws Exception {

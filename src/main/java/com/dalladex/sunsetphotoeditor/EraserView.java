@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * original pixels back, mode 2 clears the area of like colour around the target; in zoom mode a
  * pinch zooms and a drag pans. The brush sits OffsetDistance pixels above the finger.
  */
-public class ABCD0123 extends View {
+public class EraserView extends View {
     // The picture before each step; a new step empties RedoArray.
     public ArrayList<Bitmap> UndoArray = new ArrayList<>();
     public ArrayList<Bitmap> RedoArray = new ArrayList<>();
@@ -49,7 +49,7 @@ public class ABCD0123 extends View {
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public ABCD0123(Context context, Bitmap bitmap) {
+    public EraserView(Context context, Bitmap bitmap) {
         super(context);
         original = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
