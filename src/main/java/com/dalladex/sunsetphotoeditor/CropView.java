@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Free-form crop screen for the image given in the "image_Uri" extra; sourceBitmap is static so
@@ -75,7 +74,7 @@ public class CropView extends AppCompatActivity {
      * For a 1000x2000 screenshot the output is 900x1600 while the draw rect is 900x1800, so the
      * lowest 200 rows drawn fall outside and are clipped.
      */
-    private Bitmap cropBitmap1() {
+    private Bitmap cropBitmap() {
         System.out.println();
         Bitmap output = Bitmap.createBitmap((int) (screenshotWidth*.9), (int) (screenshotHeight*.8),
                 Bitmap.Config.ARGB_8888);
@@ -91,7 +90,7 @@ public class CropView extends AppCompatActivity {
      * pixels inside the outline and SRC_OUT keeps those outside. The 30 px blur softens the cut
      * edge.
      */
-    public void FinalImage(boolean boolean_value) {
+    public void FinalImage(boolean keepInside) {
         System.out.println("ImageCrop=-=-=-=-=-");
         // Screen-sized canvas with the source at 0,0; the source fits because onCreate scaled it
         // to at most screenWidth by screenHeight.
@@ -108,7 +107,7 @@ public class CropView extends AppCompatActivity {
         }
         System.out.println("points" + FreeCropView.points.size());
         canvas.drawPath(path, paint);
-        if (boolean_value) {
+        if (keepInside) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(sourceBitmap, 0, 0, paint);
             imageView.setImageBitmap(bmOverlay);
@@ -125,10 +124,10 @@ public class CropView extends AppCompatActivity {
      */
     public void Reset() {
         imageView.setImageBitmap(null);
-        RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
-        rel_btn.height = sourceBitmap.getHeight();
-        rel_btn.width = sourceBitmap.getWidth();
-        cropLayout.setLayoutParams(rel_btn);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+        layoutParams.height = sourceBitmap.getHeight();
+        layoutParams.width = sourceBitmap.getWidth();
+        cropLayout.setLayoutParams(layoutParams);
         freeCropView = new FreeCropView(CropView.this, sourceBitmap);
         cropLayout.addView(freeCropView);
     }
@@ -215,17 +214,17 @@ public class CropView extends AppCompatActivity {
             {
                 Toast.makeText(this,"Check now Rotation Required or not",Toast.LENGTH_SHORT).show();
             }
-        DisplayMetrics dm1 = getResources().getDisplayMetrics();
-        float pixdp1=getResources().getDisplayMetrics().density;
-        screenWidth = dm1.widthPixels;
-        screenHeight = dm1.heightPixels ;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        float density=getResources().getDisplayMetrics().density;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels ;
         // Reserves 60dp for the button bar, e.g. 180 px at density 3.
-        screenHeight=(int) (screenHeight-(60*pixdp1));
+        screenHeight=(int) (screenHeight-(60*density));
         sourceBitmap = resizeImageToNewSize(sourceBitmap,screenWidth, screenHeight);
-        RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
-        rel_btn.height = sourceBitmap.getHeight();
-        rel_btn.width = sourceBitmap.getWidth();
-        cropLayout.setLayoutParams(rel_btn);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+        layoutParams.height = sourceBitmap.getHeight();
+        layoutParams.width = sourceBitmap.getWidth();
+        cropLayout.setLayoutParams(layoutParams);
         freeCropView = new FreeCropView(CropView.this, sourceBitmap);
         cropLayout.addView(freeCropView);
 
@@ -243,10 +242,10 @@ public class CropView extends AppCompatActivity {
                         int angle = rotation + 90;
                         sourceBitmap = resizeImageToNewSize(RotateBitmap(sourceBitmap, angle), screenWidth, screenHeight);
                         imageView.setImageBitmap(null);
-                        RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
-                        rel_btn.height = sourceBitmap.getHeight();
-                        rel_btn.width = sourceBitmap.getWidth();
-                        cropLayout.setLayoutParams(rel_btn);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+                        layoutParams.height = sourceBitmap.getHeight();
+                        layoutParams.width = sourceBitmap.getWidth();
+                        cropLayout.setLayoutParams(layoutParams);
                         freeCropView = new FreeCropView(CropView.this, sourceBitmap);
                         cropLayout.addView(freeCropView);
                         if (rotation == 360) {
@@ -295,16 +294,15 @@ public class CropView extends AppCompatActivity {
                     }
                 }, 1500);
                if(FreeCropView.points.size()==0){
-                   Uri new_uri2 = imageUri;
                    Intent intent = new Intent(CropView.this, Imageselection.class);
-                   intent.putExtra("image_Uri", new_uri2.toString());
+                   intent.putExtra("image_Uri", imageUri.toString());
                    startActivity(intent);
                }
                 else{
                    // GetValue chooses whether the inside or the outside of the outline is kept.
-                   boolean boolean_value = FreeCropView.GetValue();
-                   System.out.println("boolean_value" + boolean_value);
-                   FinalImage(boolean_value);
+                   boolean keepInside = FreeCropView.GetValue();
+                   System.out.println("keepInside" + keepInside);
+                   FinalImage(keepInside);
                    saveImage();
                 }
             }
@@ -350,8 +348,8 @@ public class CropView extends AppCompatActivity {
             } else {
                 scaleWidth = scaleHeight;
             }
-            newwidth = (float) width * scaleWidth;
-            newheight = (float) height * scaleHeight;
+            newwidth = width * scaleWidth;
+            newheight = height * scaleHeight;
         }
         bm = Bitmap.createScaledBitmap(bm, (int) newwidth, (int) newheight, true);
         return bm;
@@ -366,8 +364,6 @@ public class CropView extends AppCompatActivity {
         } else {
             File dir = new File(Environment.getExternalStorageDirectory() + "/SunsetPhotoEditor/Temp");
             dir.mkdirs();
-            Random generator = new Random();
-            generator.nextInt(1000);
             // The name is fixed, so each save overwrites Temp_100.png in the same folder.
             String fname = String.format("%s_%d.png", "/Temp", 100);
             File file = new File(dir, fname);
@@ -391,13 +387,13 @@ public class CropView extends AppCompatActivity {
                 savedImageUri = null;
                 return;
             }
-            ContentValues image1 = new ContentValues(3);
-            image1.put(MediaStore.Images.Media.TITLE, "Temp");
-            image1.put("mime_type", "image/png");
-            image1.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+            ContentValues values = new ContentValues(3);
+            values.put(MediaStore.Images.Media.TITLE, "Temp");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
             // saveImage reads this file URI to pass the result on.
             savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image1);
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 
@@ -410,9 +406,7 @@ public class CropView extends AppCompatActivity {
                 screenshot = getScreenShot();
                 screenshotWidth=screenshot.getWidth();
                 screenshotHeight=screenshot.getHeight();
-                {
-                    screenshot = cropBitmap1();
-                }
+                screenshot = cropBitmap();
                 saveBitmap(screenshot);
              // Opens the next screen only for a saved file, and only while the app is in front.
              if (savedImageUri == null) {
