@@ -28,7 +28,6 @@ import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -52,7 +51,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Random;
 
 public class Imageselection extends AppCompatActivity  implements View.OnTouchListener  ,View.OnClickListener {
 
@@ -104,7 +102,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
     ProgressDialog progressDialog;
     String manufacturer;
 
-    private boolean checkPermissionReadExtStorage(int MY_PER) {
+    private boolean checkPermissionReadExtStorage(int permissionRequestId) {
         int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
         boolean isPermit = false;
         // Below Android 6.0 storage permissions are granted at install. Otherwise this returns
@@ -114,7 +112,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                 isPermit = true;
             } else {
                 requestPermissions(new String[]{
-                        android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PER);
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestId);
             }
         } else {
             isPermit = true;
@@ -122,7 +120,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         return isPermit;
     }
 
-    private boolean checkPermissionWriteExtStorage(int CHECK_PERMISSION_REQUEST_WRITE_STORAGE) {
+    private boolean checkPermissionWriteExtStorage(int permissionRequestId) {
         int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
         boolean isPermit = false;
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
@@ -130,7 +128,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                 isPermit = true;
             } else {
                 requestPermissions(new String[]{
-                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, CHECK_PERMISSION_REQUEST_WRITE_STORAGE);
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestId);
             }
         } else {
             isPermit = true;
@@ -257,7 +255,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         // Portrait images are fitted to newHeight, others to newWidth; the other dimension follows
         // the aspect ratio and may exceed its bound. Example: 800x600 with newWidth 1080 gives
         // ratio 1.35 and height 810.
-        if(bitmap.getHeight() > (float)bitmap.getWidth()) {
+        if(bitmap.getHeight() > bitmap.getWidth()) {
             float ratio = ((float)newHeight) / bitmap.getHeight();
             newWidth = (int)(bitmap.getWidth() * ratio);
         } else {
@@ -406,9 +404,9 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         opacitySeekBar.setOnSeekBarChangeListener(opacityChangeListener);
         opacitySeekBar.setVisibility(View.INVISIBLE);
 
-        DisplayMetrics displayMetricsz = getResources().getDisplayMetrics();
-        screenWidth = displayMetricsz.widthPixels;
-        screenHeight = displayMetricsz.heightPixels;
+        DisplayMetrics screenMetrics = getResources().getDisplayMetrics();
+        screenWidth = screenMetrics.widthPixels;
+        screenHeight = screenMetrics.heightPixels;
         // The image to edit comes in as a string Uri extra and is fitted to the screen before
         // masking.
         imageUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
@@ -437,12 +435,6 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
 
-        Display display = getWindowManager().getDefaultDisplay();
-        // These locals shadow the screenWidth and screenHeight fields; MoveListener clamps against
-        // the fields set from the display metrics above.
-        int screenWidth = display.getWidth();
-        int screenHeight = display.getHeight();
-
         // Initially set the focus to the center of the image.
         mFocusX = mImageWidth / 2.0f;
         mFocusY = mImageHeight / 2.0f;
@@ -450,8 +442,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         System.out.println(" X "+mFocusX+ " Y "+mFocusY);
 
         // Set up an OnTouchListener on the top image to call the appropriate Detector OnTouch methods.
-        ImageView topImage1 = (ImageView) findViewById(R.id.top);
-        topImage1.setOnTouchListener(this);
+        topImage.setOnTouchListener(this);
 
         // Set the initial transform matrix of the top image.
         float initialTranslateX = mFocusX - ((mImageWidth * mScaleFactor) / 2.0f);
@@ -472,7 +463,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
 
         mMatrix.postScale(mScaleFactor, mScaleFactor);
         mMatrix.postTranslate(initialTranslateX, initialTranslateY);
-        topImage1.setImageMatrix(mMatrix);
+        topImage.setImageMatrix(mMatrix);
 
         // Create our ScaleGestureDetector
         mScaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
@@ -960,7 +951,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                 }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    boolean SDCardWriteFlag = Environment.getExternalStorageDirectory().canWrite();
+                    Environment.getExternalStorageDirectory().canWrite();
                 } else {
                     // An indefinite snackbar offers a shortcut to this app's system settings page.
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "App Requires Storage Permissions Please Enable it", Snackbar.LENGTH_INDEFINITE)
@@ -1089,7 +1080,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
             @Override
             public void run() {
 
-                Bitmap bitmapImage = getScreenShot1();
+                Bitmap bitmapImage = getTopImageScreenShot();
                 Uri imageUri = saveBitmap(bitmapImage);
 
                 // The next screen is launched only for a saved file, and only when this app's task
@@ -1125,16 +1116,16 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        Bitmap inverseBitmap =
+        Bitmap screenshot =
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        Canvas cvs = new Canvas(inverseBitmap);
+        Canvas cvs = new Canvas(screenshot);
         v.draw(cvs);
 
-        return inverseBitmap;
+        return screenshot;
     }
 
-    public Bitmap getScreenShot1() {
+    public Bitmap getTopImageScreenShot() {
         View v = findViewById(R.id.top);
 
         v.setDrawingCacheEnabled(true);
@@ -1147,13 +1138,13 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        Bitmap inverseBitmap =
+        Bitmap screenshot =
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        Canvas cvs = new Canvas(inverseBitmap);
+        Canvas cvs = new Canvas(screenshot);
         v.draw(cvs);
 
-        return inverseBitmap;
+        return screenshot;
     }
 
 
@@ -1172,7 +1163,6 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
             aDirectory.mkdirs();
         }
 
-        int myRandomNO = new Random().nextInt(1000);
         // The file name is fixed, so each save overwrites the same temporary file.
         File file = new File(aDirectory, String.format("%s_%d.png" , "Temp",100));
         if (file.exists()){
@@ -1205,7 +1195,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         savedUri = Uri.fromFile(file.getAbsoluteFile());
         System.out.println("##############"+savedUri);
-        final Uri fields = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         return savedUri;
 
