@@ -100,7 +100,7 @@ public class ChooseOption extends AppCompatActivity {
 	AdView bannerAd;
 	private static final int CHECK_PERMISSION_REQUEST_WRITE_STORAGE = 51;
 	public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
-	boolean storagePermissionGranted = Boolean.parseBoolean(null);
+	boolean storagePermissionGranted = false;
 	Snackbar snackbar;
 	String category;
 	Bitmap bitmap;
@@ -230,8 +230,7 @@ public class ChooseOption extends AppCompatActivity {
 							                                             rotateButton.setTextColor(Color.WHITE);
 						                                             }
 					                                             }, 100);
-					                                             int angle;
-					                                             angle = rotation + 90;
+					                                             int angle = rotation + 90;
 					                                             if(rotation == 360){
 						                                             rotation = 0;
 					                                             }
