@@ -129,15 +129,15 @@ public class ChooseOption extends AppCompatActivity {
 		}
 		setContentView(R.layout.chooseoption);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN );
-		cameraButton = (ImageButton) findViewById(R.id.camera);
-		galleryButton = (ImageButton) findViewById(R.id.gallery);
-		gridView =(GridView)findViewById(R.id.gridView1);
-		noInternetLayout = (RelativeLayout)findViewById(R.id.rel_noInternet);
-		freeSizeButton = (Button) findViewById(R.id.free_size);
-		squareButton = (Button) findViewById(R.id.square);
-		rotateButton = (Button) findViewById(R.id.rotate);
-		doneButton = (Button) findViewById(R.id.done);
-		headerText = (TextView)findViewById(R.id.text2);
+		cameraButton = findViewById(R.id.camera);
+		galleryButton = findViewById(R.id.gallery);
+		gridView =findViewById(R.id.gridView1);
+		noInternetLayout = findViewById(R.id.rel_noInternet);
+		freeSizeButton = findViewById(R.id.free_size);
+		squareButton = findViewById(R.id.square);
+		rotateButton = findViewById(R.id.rotate);
+		doneButton = findViewById(R.id.done);
+		headerText = findViewById(R.id.text2);
 		manufacturer = android.os.Build.MANUFACTURER;
 		System.out.println("manufacturer"+manufacturer);
 		noInternetLayout.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class ChooseOption extends AppCompatActivity {
 			}
 		});
 		
-		cropLayout = (RelativeLayout)findViewById(R.id.Crop_Activity);
+		cropLayout = findViewById(R.id.Crop_Activity);
 		cropLayout.setVisibility(View.INVISIBLE);
-		cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+		cropImageView = findViewById(R.id.CropImageView);
 		
 		freeSizeButton.setTextColor(Color.parseColor("#18FFFF"));
 		findViewById(R.id.free_size).setOnClickListener(new
@@ -276,7 +276,7 @@ public class ChooseOption extends AppCompatActivity {
 				                                            }
 			                                            });
 
-		bannerAd = (AdView) findViewById(R.id.bannerAd);
+		bannerAd = findViewById(R.id.bannerAd);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		bannerAd.loadAd(adRequest);
 		bannerAd.setAdListener(new AdListener(){
@@ -810,9 +810,9 @@ public class ChooseOption extends AppCompatActivity {
 
 			}
 			mHolder = new Holder();
-			mHolder.layout = (RelativeLayout) view.findViewById(R.id.layout_shape);
-			mHolder.imageView = (ImageView) view.findViewById(R.id.imageView1);
-			mHolder.textView = (TextView) view.findViewById(R.id.textView1);
+			mHolder.layout = view.findViewById(R.id.layout_shape);
+			mHolder.imageView = view.findViewById(R.id.imageView1);
+			mHolder.textView = view.findViewById(R.id.textView1);
 						
 			mHolder.textView.setText(appNames[position]);
 			Picasso.with(con).load(imageUrls[position]).placeholder(R.drawable.ad_logo).fit().centerInside().into(mHolder.imageView);
@@ -865,7 +865,7 @@ public class ChooseOption extends AppCompatActivity {
 							});
 					snackbar.setActionTextColor(Color.RED);
 					View snackbarView = snackbar.getView();
-					TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+					TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 					textView.setTextColor(Color.WHITE);
 					snackbar.show();
 				}

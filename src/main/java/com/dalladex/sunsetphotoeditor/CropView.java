@@ -182,17 +182,17 @@ public class CropView extends AppCompatActivity {
         manufacturer = android.os.Build.MANUFACTURER;
         System.out.println("manufacturer"+manufacturer);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        cropLayout = (RelativeLayout) findViewById(R.id.crop_it);
-        resetButton = (ImageButton) findViewById(R.id.reset);
-        doneButton=(ImageButton)findViewById(R.id.done);
-        closeViewLayout = (RelativeLayout) findViewById(R.id.closeView);
-        closeButton = (ImageButton) findViewById(R.id.CloseView);
-        imageView = (ImageView) findViewById(R.id.our_image);
-        rotateButton = (ImageButton) findViewById(R.id.rotate);
-        resetText=(TextView)findViewById(R.id.reset_text);
-        rotateText=(TextView)findViewById(R.id.rotate_text);
-        doneText=(TextView)findViewById(R.id.done_text);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        cropLayout = findViewById(R.id.crop_it);
+        resetButton = findViewById(R.id.reset);
+        doneButton=findViewById(R.id.done);
+        closeViewLayout = findViewById(R.id.closeView);
+        closeButton = findViewById(R.id.CloseView);
+        imageView = findViewById(R.id.our_image);
+        rotateButton = findViewById(R.id.rotate);
+        resetText=findViewById(R.id.reset_text);
+        rotateText=findViewById(R.id.rotate_text);
+        doneText=findViewById(R.id.done_text);
+        rootLayout = findViewById(R.id.rootRelative);
         rootLayout.setVisibility(View.INVISIBLE);
         // The "image_Uri" extra is required; Uri.parse throws on null.
         imageUri = Uri.parse(getIntent().getStringExtra("image_Uri"));

@@ -273,8 +273,8 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
 
         dialog.setContentView(R.layout.dialogbox_back);
 
-        final Button yesbtn=(Button) dialog.findViewById(R.id.dialogButtonyes);
-        final Button nobtn=(Button) dialog.findViewById(R.id.dialogButton_no);
+        final Button yesbtn=dialog.findViewById(R.id.dialogButtonyes);
+        final Button nobtn=dialog.findViewById(R.id.dialogButton_no);
 
         yesbtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
 
     // Blends the image with the fade mask and shows the result on the top image.
     public void MaskImage(Bitmap original) {
-        topImage = (ImageView) findViewById(R.id.top);
+        topImage = findViewById(R.id.top);
         int width = original.getWidth();
         // These sizes drive centring and rotation in onTouch, so they are reset to the bitmap that
         // is about to be shown.
@@ -361,29 +361,29 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
         checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE);
         checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
-        bottomImage = (ImageView) findViewById(R.id.bottom);
-        this.topImage = (ImageView) findViewById(R.id.top);
-        selectSuitButton = (ImageButton) findViewById(R.id.selectsuitbutton);
-        shareButton = (ImageButton) findViewById(R.id.shareimagebutton);
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacity);
-        opacityButton = (ImageButton) findViewById(R.id.opacitybutton);
-        flipButton = (ImageButton) findViewById(R.id.flipview);
-        galleryButton = (ImageButton) findViewById(R.id.Gallery_ImageSe);
-        eraseButton = (ImageButton) findViewById(R.id.erase);
-        eraseText = (TextView) findViewById(R.id.erase_text);
-        fadeText = (TextView) findViewById(R.id.fade_text);
-        saveText = (TextView) findViewById(R.id.save_text);
-        bgText = (TextView) findViewById(R.id.bg_text);
-        flipText = (TextView) findViewById(R.id.flip_text);
-        galleryText = (TextView) findViewById(R.id.gallery_text);
-        appNameText = (TextView) findViewById(R.id.appname);
+        bottomImage = findViewById(R.id.bottom);
+        this.topImage = findViewById(R.id.top);
+        selectSuitButton = findViewById(R.id.selectsuitbutton);
+        shareButton = findViewById(R.id.shareimagebutton);
+        opacitySeekBar = findViewById(R.id.opacity);
+        opacityButton = findViewById(R.id.opacitybutton);
+        flipButton = findViewById(R.id.flipview);
+        galleryButton = findViewById(R.id.Gallery_ImageSe);
+        eraseButton = findViewById(R.id.erase);
+        eraseText = findViewById(R.id.erase_text);
+        fadeText = findViewById(R.id.fade_text);
+        saveText = findViewById(R.id.save_text);
+        bgText = findViewById(R.id.bg_text);
+        flipText = findViewById(R.id.flip_text);
+        galleryText = findViewById(R.id.gallery_text);
+        appNameText = findViewById(R.id.appname);
 
         Typeface tfs = Typeface.createFromAsset(getAssets(), "fonts/brushsci.TTF");
         appNameText.setTypeface(tfs);
 
-        imagesScrollView = (HorizontalScrollView) findViewById(R.id.scrollViewImages);
+        imagesScrollView = findViewById(R.id.scrollViewImages);
 
-        selectedFrameButton = (ImageButton) findViewById(R.id.imgButton2);
+        selectedFrameButton = findViewById(R.id.imgButton2);
         selectedFrameButton.setBackgroundResource(R.drawable.transparent_bg);
 
         bottomImage.setImageResource(R.drawable.frame2);
@@ -844,7 +844,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                 selectedFrameButton.setBackgroundResource(R.drawable.transparent_bg);
                 return;
         }
-        selectedFrameButton = (ImageButton) findViewById(selectedId);
+        selectedFrameButton = findViewById(selectedId);
         selectedFrameButton.setBackgroundResource(R.drawable.transparent_bg);
     }
 
@@ -903,7 +903,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                     if (pickedBitmap.getWidth() >= pickedBitmap.getHeight()) {
                         bottomImage.setImageBitmap(pickedBitmap);
                         selectedFrameButton.setBackgroundResource(0);
-                        selectedFrameButton = (ImageButton) findViewById(R.id.Gallery_ImageSe);
+                        selectedFrameButton = findViewById(R.id.Gallery_ImageSe);
                         selectedFrameButton.setBackgroundResource(R.drawable.transparent_bg);
                     } else {
                         Toast.makeText(activityContext, "Width of image should be greater than height", Toast.LENGTH_SHORT).show();
@@ -970,7 +970,7 @@ public class Imageselection extends AppCompatActivity  implements View.OnTouchLi
                             });
                     snackbar.setActionTextColor(Color.RED);
                     View snackbarView = snackbar.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 }

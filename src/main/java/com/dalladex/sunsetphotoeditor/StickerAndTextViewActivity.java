@@ -40,8 +40,8 @@ public class StickerAndTextViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_text_view);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        pictureView = (ImageView) findViewById(R.id.picture);
-        textInput = (EditText) findViewById(R.id.text_input);
+        pictureView = findViewById(R.id.picture);
+        textInput = findViewById(R.id.text_input);
 
         Uri imageUri = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
         InputStream inputStream = null;
